@@ -30,7 +30,7 @@ import androidx.tv.material3.Text
 import androidx.tv.material3.rememberDrawerState
 import com.google.firebase.auth.FirebaseUser
 import com.dorbevia.tv.data.Category
-import com.dorbevia.tv.ui.theme.appDrawerBackground
+import com.dorbevia.tv.ui.theme.AppDrawerBackground
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalTvMaterial3Api::class)
@@ -56,7 +56,7 @@ fun AppDrawer(
             Column(
                 modifier = Modifier
                     .fillMaxHeight()
-                    .background(appDrawerBackground.copy(alpha = 0.9f))
+                    .background(AppDrawerBackground.copy(alpha = 0.9f))
                     .padding(horizontal = 12.dp, vertical = 24.dp),
                 horizontalAlignment = if (isExpanded) Alignment.Start else Alignment.CenterHorizontally,
                 verticalArrangement = Arrangement.spacedBy(12.dp)

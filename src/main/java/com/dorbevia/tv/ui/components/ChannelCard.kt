@@ -19,8 +19,8 @@ import androidx.tv.material3.MaterialTheme
 import androidx.tv.material3.Text
 import coil.compose.AsyncImage
 import com.dorbevia.tv.data.Channel
-import com.dorbevia.tv.ui.theme.cardColor
-import com.dorbevia.tv.ui.theme.subText
+import com.dorbevia.tv.ui.theme.CardColor
+import com.dorbevia.tv.ui.theme.SubText
 
 /**
  * Every card is 160dp wide, and the square logo takes that full width, so only the text area
@@ -33,8 +33,8 @@ fun ChannelCard(
 ) {
     // Focus keeps the same color at 80% alpha, so the 1.1x scale is the main focus cue.
     val colors = CardDefaults.colors(
-        containerColor = cardColor,
-        focusedContainerColor = cardColor.copy(alpha = 0.8f)
+        containerColor = CardColor,
+        focusedContainerColor = CardColor.copy(alpha = 0.8f)
     )
 
     Card(
@@ -51,7 +51,7 @@ fun ChannelCard(
             contentScale = ContentScale.Fit,
             modifier = Modifier
                 .aspectRatio(1f)
-                .background(cardColor.copy(alpha = 0.5f))
+                .background(CardColor.copy(alpha = 0.5f))
         )
 
         // Info
@@ -71,7 +71,7 @@ fun ChannelCard(
             channel.country?.let {
                 Text(
                     text = it,
-                    color = subText,
+                    color = SubText,
                     style = MaterialTheme.typography.labelSmall
                 )
             }

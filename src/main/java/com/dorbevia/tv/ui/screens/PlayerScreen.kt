@@ -113,6 +113,12 @@ fun PlayerScreen(
         }
     }
 
+    // The player opens over the drawer and the screens, so it takes focus from them; Back and the
+    // D-pad then reach it.
+    LaunchedEffect(Unit) {
+        playerViewFocusRequester.requestFocus()
+    }
+
     LaunchedEffect(showSettings) {
         if (showSettings) {
             settingsMenuFocusRequester.requestFocus()
@@ -134,8 +140,10 @@ fun PlayerScreen(
             val userAgent = URLEncoder.encode(streamInfo.userAgent ?: "", StandardCharsets.UTF_8.name())
             
             // The proxy receives the source URL, referrer and user agent as query parameters, so
-            // it fetches the stream with those values on the player's behalf.
-            val proxyUrl = "https://media-proxy.example/stream?url=$videoUrl&referrer=$referrer&userAgent=$userAgent"
+            // it fetches the stream with those values on the player's behalf. The system property
+            // dorbevia.proxy points it at another proxy.
+            val proxy = System.getProperty("dorbevia.proxy", "https://media-proxy.example/")
+            val proxyUrl = "${proxy}stream?url=$videoUrl&referrer=$referrer&userAgent=$userAgent"
             
             // The MIME type is set explicitly because the proxy URL path has no .m3u8 extension to
             // infer HLS from.
@@ -282,8 +290,8 @@ fun PlayerScreen(
         if (showSettings) {
             PlayerSettingsMenu(
                 modifier = Modifier.focusRequester(settingsMenuFocusRequester),
-                qualities = qualityLevels,
-                currentQuality = player.trackSelectionParameters.maxVideoBitrate,
+                qualityLevels = qualityLevels,
+                currentQualityIndex = currentQualityIndex,
                 onQualitySelected = { index ->
                     val params = player.trackSelectionParameters.buildUpon()
                     if (index == -1) {
@@ -297,6 +305,7 @@ fun PlayerScreen(
                         params.setMaxVideoBitrate(height * 1000)
                     }
                     player.trackSelectionParameters = params.build()
+                    currentQualityIndex = index
                 },
                 onClose = { showSettings = false }
             )

@@ -74,9 +74,10 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
     private val _isLoading = MutableStateFlow(true)
     val isLoading = _isLoading.asStateFlow()
 
+    // The system property dorbevia.api points the catalogue at another server.
     private val apiService: ApiService by lazy {
         Retrofit.Builder()
-            .baseUrl("https://iptv-org.github.io/api/")
+            .baseUrl(System.getProperty("dorbevia.api", "https://iptv-org.github.io/api/"))
             .addConverterFactory(GsonConverterFactory.create())
             .build()
             .create(ApiService::class.java)
