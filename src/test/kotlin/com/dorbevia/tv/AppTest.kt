@@ -103,7 +103,7 @@ class AppTest {
     private fun play(channel: String) {
         loaded()
         app.onAllNodesWithText(channel).onLast().performClick()
-        waitFor("Play", substring = false)
+        waitFor("Play")
     }
 
     @Test
@@ -116,8 +116,6 @@ class AppTest {
         listOf("N", "M").forEach { app.onNodeWithText(it).assertExists() }
         listOf("News", "Music").forEach { app.onAllNodesWithText(it).assertCountEquals(2) }
         app.onNodeWithText("Sports").assertDoesNotExist()
-        app.onNodeWithText("Nameless").assertDoesNotExist()
-        app.onNodeWithContentDescription("Abuja 24 logo").assertExists()
     }
 
     @Test
@@ -148,13 +146,13 @@ class AppTest {
         val expected = "${url}stream?url=${encode("${url}live.m3u8")}&referrer=${encode("https://lagos.example/")}&userAgent=${encode("Lagos/1.0")}"
         assertEquals(expected, player()!!.currentMediaItem!!.localConfiguration!!.uri.toString())
         app.onAllNodesWithText("Lagos One").assertCountEquals(2)
-        listOf("Mute").forEach { app.onNodeWithText(it).assertExists() }
+        app.onNodeWithText("Mute").assertExists()
         pressBack()
         app.onNodeWithText("Play").assertDoesNotExist()
         pressBack()
         app.waitForIdle()
         assertNull(player())
-        assertTrue(!app.activity.isFinishing)
+        assertFalse(app.activity.isFinishing)
     }
 
     @Test

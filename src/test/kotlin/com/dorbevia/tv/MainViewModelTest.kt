@@ -39,7 +39,7 @@ class MainViewModelTest {
     }
 
     @Test
-    fun theCatalogueKeepsChannelsWithAStreamJoinsTheirLogosAndListsPopulatedCategories() {
+    fun theCatalogueKeepsChannelsWithAStreamJoinsLogosListsPopulatedCategoriesAndRecommendations() {
         val viewModel = loadedViewModel()
         val channels = viewModel.playableChannels.value
         assertEquals(listOf("lagos", "abuja", "beats"), channels.map { it.id })
