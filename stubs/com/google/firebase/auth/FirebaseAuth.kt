@@ -13,7 +13,7 @@ class FirebaseUser internal constructor(val uid: String, val email: String?) {
     val photoUrl: Uri? = null
 }
 
-class AuthResult internal constructor(val user: FirebaseUser)
+class AuthResult internal constructor()
 
 class FirebaseAuth private constructor() {
     fun interface AuthStateListener {
@@ -44,7 +44,7 @@ class FirebaseAuth private constructor() {
             return Tasks.forException(IllegalArgumentException("The custom token format is incorrect.", e))
         }
         setUser(user)
-        return Tasks.forResult(AuthResult(user))
+        return Tasks.forResult(AuthResult())
     }
 
     private fun setUser(user: FirebaseUser?) {
