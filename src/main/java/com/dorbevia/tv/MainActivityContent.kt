@@ -43,9 +43,9 @@ class MainActivityContent(private val activity: MainActivity) {
 
         Surface(modifier = Modifier.fillMaxSize()) {
             when {
-                // The splash shows only while the version is unchecked and the splash has not
-                // reported finishing. Either condition ends it.
-                !hasCheckedVersion && showSplash -> {
+                // The splash shows while the version is unchecked or the splash has not reported
+                // finishing. It ends once both are done.
+                !hasCheckedVersion || showSplash -> {
                     AnimatedSplashScreen({ showSplash = false })
                 }
 

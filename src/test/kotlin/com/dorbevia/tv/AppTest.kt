@@ -9,6 +9,9 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.activity.compose.setContent
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.graphics.toArgb
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -27,10 +30,13 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.pressKey
+import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.ui.PlayerView
 import com.dorbevia.tv.data.FirestoreUser
+import com.dorbevia.tv.ui.components.PlayerSettingsMenu
 import com.dorbevia.tv.ui.screens.UpdateScreen
+import com.dorbevia.tv.ui.theme.CardColor
 import com.dorbevia.tv.ui.theme.DorbeViaTVTheme
 import com.dorbevia.tv.ui.theme.RedNaija
 import com.google.firebase.auth.FirebaseAuth
@@ -56,6 +62,10 @@ import org.robolectric.shadows.ShadowMediaCodecList
 // Tall enough for every row of the test catalogue's home screen.
 @Config(qualifiers = "w960dp-h1080dp-mdpi")
 class AppTest {
+    private companion object {
+        const val SPLASH = "Your #1 Live TV Experience"
+    }
+
     @get:Rule(order = 0)
     val catalogue = CatalogueRule(::writeTestCatalogue)
 
@@ -69,6 +79,10 @@ class AppTest {
 
     private fun loaded() {
         app.waitUntil(10_000) { !app.activity.viewModel.isLoading.value }
+        app.waitUntil(10_000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            app.onAllNodesWithText(SPLASH).fetchSemanticsNodes().isEmpty()
+        }
         app.waitForIdle()
     }
 
@@ -88,7 +102,7 @@ class AppTest {
         return find(app.activity.window.decorView)?.player
     }
 
-    /** Robolectric lists no decoders; a TV decodes H.264, which the streams' 720p track is. */
+    /** Robolectric lists no decoders; a TV decodes H.264, which the streams' tracks are. */
     private fun addVideoDecoder() = ShadowMediaCodecList.addCodec(
         MediaCodecInfoBuilder.newBuilder().setName("tv.avc.decoder").setCapabilities(
             MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
@@ -107,7 +121,11 @@ class AppTest {
     }
 
     @Test
-    fun startShowsTheDrawerAndTheHomeCarousels() {
+    fun startShowsTheSplashThenTheDrawerAndTheHomeCarousels() {
+        app.mainClock.autoAdvance = false
+        app.mainClock.advanceTimeBy(1_000)
+        app.onNodeWithText(SPLASH).assertExists()
+        app.mainClock.autoAdvance = true
         loaded()
         app.onNodeWithContentDescription("Sign In").assertIsFocused()
         listOf("Home", "Search", "Settings").forEach { app.onNodeWithText(it).assertExists() }
@@ -157,42 +175,66 @@ class AppTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun theQualityMenuListsTheVideoTracksWrapsAroundAndCapsTheBitrate() {
+    fun theQualityMenuListsTheVideoTracksWrapsAroundAndPlaysThePickedHeight() {
         addVideoDecoder()
-        play("Lagos One")
         fun openMenu() {
             app.onAllNodesWithContentDescription("Settings").onLast().performClick()
             waitFor("Video Quality")
             app.onNodeWithText("Auto").assertIsFocused()
         }
-        fun highlighted(text: String): Boolean {
+        fun pixelLeftOf(text: String): Int {
             val screen = app.activity.window.decorView
             val bitmap = Bitmap.createBitmap(screen.width, screen.height, Bitmap.Config.ARGB_8888)
             app.runOnUiThread { screen.draw(Canvas(bitmap)) }
-            val bounds = app.onNodeWithText(text).fetchSemanticsNode().boundsInRoot
-            return bitmap.getPixel(bounds.left.toInt() + 4, bounds.center.y.toInt()) == RedNaija.toArgb()
+            val bounds = app.onNodeWithText(text, useUnmergedTree = true).fetchSemanticsNode().boundsInRoot
+            return bitmap.getPixel(bounds.left.toInt() - 4, bounds.center.y.toInt())
         }
+        fun highlighted(text: String) = pixelLeftOf(text) == RedNaija.toArgb()
+        fun selectedHeights() = player()!!.currentTracks.groups.filter { it.type == C.TRACK_TYPE_VIDEO }
+            .flatMap { group -> (0 until group.length).filter(group::isTrackSelected).map { group.getTrackFormat(it).height } }
+        loaded()
+        assertEquals(CardColor.toArgb(), pixelLeftOf("Lagos One"))
+        play("Lagos One")
         openMenu()
+        app.onNodeWithText("360p").assertExists()
         assertFalse(highlighted("720p"))
         app.onNodeWithText("Auto").performKeyInput { pressKey(Key.DirectionUp) }
         app.onNodeWithText("720p").assertIsFocused().performKeyInput { pressKey(Key.DirectionDown) }
         app.onNodeWithText("Auto").assertIsFocused()
         app.onNodeWithText("720p").performClick()
-        assertEquals(720_000, player()!!.trackSelectionParameters.maxVideoBitrate)
+        app.waitUntil(10_000) { selectedHeights() == listOf(720) }
         app.onNodeWithText("Video Quality").assertDoesNotExist()
         openMenu()
         assertTrue(highlighted("720p"))
+        app.onNodeWithText("Auto").performClick()
+        app.waitUntil(10_000) { selectedHeights() == listOf(360, 720) }
+        openMenu()
         pressBack()
         app.onNodeWithText("Video Quality").assertDoesNotExist()
         app.onNodeWithText("Play").assertExists()
     }
 
     @Test
-    fun aChannelWithoutAStreamShowsStreamUnavailable() {
+    fun aChannelWithoutAStreamOrWhoseStreamFailsShowsStreamUnavailable() {
         loaded()
         waitFor("Goal TV").performClick()
         waitFor("Stream Unavailable")
         assertNull(player()!!.currentMediaItem)
+        pressBack()
+        pressBack()
+        app.onNodeWithText("Stream Unavailable").assertDoesNotExist()
+        app.onAllNodesWithText("Beats TV").onLast().performClick()
+        waitFor("Stream Unavailable")
+        app.onNodeWithText("Play").assertDoesNotExist()
+    }
+
+    @Test
+    fun theQualityMenuTakesLevelsThatArriveWhileItIsOpen() {
+        var levels by mutableStateOf(listOf(0 to "360p"))
+        app.runOnUiThread { app.activity.setContent { DorbeViaTVTheme { PlayerSettingsMenu(levels, -1, {}, {}) } } }
+        app.onNodeWithText("360p").assertExists()
+        levels = levels + (1 to "720p")
+        app.onNodeWithText("720p").assertExists()
     }
 
     @Test

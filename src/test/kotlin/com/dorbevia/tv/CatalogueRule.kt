@@ -32,9 +32,9 @@ class CatalogueRule(private val fill: (folder: File, url: String) -> Unit) : Ext
 
 /**
  * News holds Lagos One and Abuja 24 (with a logo), Music holds Beats TV, and Sports only Goal TV,
- * which has no stream. Every stream is a 720p HLS playlist beside the catalogue whose segment is
- * missing, so the player stops with an error once it has prepared the stream. The database
- * recommends Goal TV, and two entries that lack an id or a name.
+ * which has no stream. Lagos One and Abuja 24 play an HLS stream beside the catalogue with a 360p
+ * and a 720p variant whose one segment holds no frames, so the player ends once it has loaded it;
+ * Beats TV's playlist is missing. The database recommends Goal TV, and two entries that lack an id or a name.
  */
 fun writeTestCatalogue(folder: File, url: String) {
     val files = mapOf(
@@ -45,12 +45,20 @@ fun writeTestCatalogue(folder: File, url: String) {
             {"id":"goal","name":"Goal TV","country":"NG","categories":["sports"]}]""",
         "streams.json" to """[{"channel":"lagos","url":"${url}live.m3u8","referrer":"https://lagos.example/","user_agent":"Lagos/1.0"},
             {"channel":"abuja","url":"${url}live.m3u8","referrer":null,"user_agent":null},
-            {"channel":"beats","url":"${url}live.m3u8","referrer":null,"user_agent":null}]""",
+            {"channel":"beats","url":"${url}missing.m3u8","referrer":null,"user_agent":null}]""",
         "logos.json" to """[{"channel":"abuja","url":"${url}abuja.png"}]""",
-        "live.m3u8" to "#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=1500000,RESOLUTION=1280x720,CODECS=\"avc1.42e01e\"\nvideo.m3u8\n",
-        "video.m3u8" to "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1.0,\nsegment.ts\n#EXT-X-ENDLIST\n"
+        "live.m3u8" to listOf("640x360" to 800_000, "1280x720" to 1_500_000).joinToString("", "#EXTM3U\n") { (size, bitrate) ->
+            "#EXT-X-STREAM-INF:BANDWIDTH=$bitrate,RESOLUTION=$size,CODECS=\"avc1.42e01e\"\n$size.m3u8\n"
+        },
+        "640x360.m3u8" to "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1.0,\nsegment.ts\n#EXT-X-ENDLIST\n",
+        "1280x720.m3u8" to "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1.0,\nsegment.ts\n#EXT-X-ENDLIST\n"
     )
     files.forEach { (name, text) -> File(folder, name).writeText(text) }
+    // A transport stream segment whose program holds one H.264 stream and no frames: its PAT, its
+    // PMT and a PES of the stream's SPS and PPS, each packet padded to 188 bytes.
+    File(folder, "segment.ts").writeBytes(listOf("474000100000b00d0001c100000001f0002ab104b2", "475000100002b0120001c10000e100f0001be100f00015bd4d56",
+        "47410010000001e0000080800521000100010000000109f0000000016742c01fda014016e40000000168ce3c800000000109f0")
+        .flatMap { packet -> packet.chunked(2).map { it.toInt(16).toByte() }.let { it + List(188 - it.size) { (-1).toByte() } } }.toByteArray())
     FirebaseDatabase.getInstance("https://tv-app-db.example/").getReference("recommended").setValue(
         listOf(mapOf("id" to "goal", "name" to "Goal TV", "categories" to listOf("sports")), mapOf("id" to "ghost"), mapOf("name" to "Nameless"))
     )

@@ -59,7 +59,7 @@ class MainViewModelTest {
     }
 
     @Test
-    fun theHistoryPutsTheNewestFirstKeepsFifteenAndIsOnlyForASignedInUser() {
+    fun theHistoryPutsTheNewestFirstKeepsTheFifteenNewestAndIsOnlyForASignedInUser() {
         val ids = (1..16).map { "c$it" }
         File(catalogue.folder, "channels.json").writeText(ids.joinToString(",", "[", "]") { """{"id":"$it","name":"$it","categories":[]}""" })
         File(catalogue.folder, "streams.json").writeText(ids.joinToString(",", "[", "]") { """{"channel":"$it","url":"x"}""" })
@@ -77,8 +77,7 @@ class MainViewModelTest {
             viewModel.updateHistory(it)
             idle()
         }
-        // The rest keeps the order of the playable list, as updateHistory says.
-        assertEquals(listOf("c16") + ids.take(14), history())
-        assertEquals(history().sorted(), viewModel.continueWatching.value.map { it.id }.sorted())
+        assertEquals(ids.reversed().take(15), history())
+        assertEquals(history(), viewModel.continueWatching.value.map { it.id })
     }
 }

@@ -43,8 +43,9 @@ fun PlayerSettingsMenu(
     modifier: Modifier = Modifier
 ) {
     // Slot 0 belongs to the Auto entry and slot i+1 to qualityLevels[i]. For example, three levels
-    // give four requesters, and the last level uses slot 3.
-    val focusRequesters = remember { List(qualityLevels.size + 1) { FocusRequester() } }
+    // give four requesters, and the last level uses slot 3. A new number of levels gives new
+    // requesters.
+    val focusRequesters = remember(qualityLevels.size) { List(qualityLevels.size + 1) { FocusRequester() } }
     val state = androidx.tv.foundation.lazy.list.rememberTvLazyListState()
     val scope = androidx.compose.runtime.rememberCoroutineScope()
 

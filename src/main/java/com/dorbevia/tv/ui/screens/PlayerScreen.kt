@@ -38,6 +38,7 @@ import androidx.compose.ui.viewinterop.AndroidView
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.media3.common.C
 import androidx.media3.common.MediaItem
+import androidx.media3.common.PlaybackException
 import androidx.media3.common.Player
 import androidx.media3.common.Tracks
 import androidx.media3.exoplayer.ExoPlayer
@@ -96,10 +97,9 @@ fun PlayerScreen(
     var isControlsFocused by remember { mutableStateOf(false) }
 
     // Auto-hide controls after 5 seconds of inactivity
-    LaunchedEffect(lastInteractionTime, showSettings) {
-        // This condition is read only when the effect starts. The effect is keyed on
-        // lastInteractionTime and showSettings, so a change in isPlaying or isBuffering alone does
-        // not start the timer.
+    LaunchedEffect(lastInteractionTime, showSettings, isPlaying, isBuffering) {
+        // This condition is read when the effect starts, so it restarts whenever playback starts or
+        // stops buffering as well.
         if (showControls && !showSettings && isPlaying && !isBuffering) {
             delay(5000)
             // Hiding happens only when at least 5000 ms have passed since the last key press or
@@ -130,7 +130,8 @@ fun PlayerScreen(
         streams.find { it.channel == channelId }
     }
 
-    LaunchedEffect(streamInfo) {
+    // Keyed on isLoading too, so a channel missing from the loaded streams shows the error.
+    LaunchedEffect(streamInfo, isLoading) {
         if (streamInfo != null && streamInfo.url != null) {
             // Play through the backend proxy
             val videoUrl = URLEncoder.encode(streamInfo.url, StandardCharsets.UTF_8.name())
@@ -167,6 +168,9 @@ fun PlayerScreen(
         val listener = object : Player.Listener {
             override fun onIsPlayingChanged(playing: Boolean) {
                 isPlaying = playing
+            }
+            override fun onPlayerError(error: PlaybackException) {
+                streamError = error.message
             }
             override fun onPlaybackStateChanged(playbackState: Int) {
                 // Any state other than buffering, including idle and ended, hides the spinner.
@@ -295,14 +299,13 @@ fun PlayerScreen(
                 onQualitySelected = { index ->
                     val params = player.trackSelectionParameters.buildUpon()
                     if (index == -1) {
-                        // Int.MAX_VALUE lifts the bitrate cap, leaving adaptive selection free to
-                        // pick any track.
-                        params.setMaxVideoBitrate(Int.MAX_VALUE) // Auto
+                        // Lifting the size limits leaves adaptive selection free to pick any track.
+                        params.clearVideoSizeConstraints().setMinVideoSize(0, 0) // Auto
                     } else {
-                        // This takes the label's digits, so "720p" gives 720 and sets the cap to
-                        // 720000.
+                        // This takes the label's digits, so "720p" gives 720 and limits the video
+                        // to tracks 720 pixels high.
                         val height = qualityLevels[index].second.filter { it.isDigit() }.toInt()
-                        params.setMaxVideoBitrate(height * 1000)
+                        params.setMaxVideoSize(Int.MAX_VALUE, height).setMinVideoSize(0, height)
                     }
                     player.trackSelectionParameters = params.build()
                     currentQualityIndex = index

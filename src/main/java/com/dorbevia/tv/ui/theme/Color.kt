@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
  * Feeds the theme's background; the 0xFF alpha byte makes it opaque.
  */
 val RedNaija    = Color(0xFFE50914)
-val DarkGrey    = Color(0x111827)
+val DarkGrey    = Color(0xFF111827)
 val MediumGrey  = Color(0xFF2E2E2E)
 val LightGrey   = Color(0xFFB3B3B3)
 val AppBackground = Color(0xFF111827)

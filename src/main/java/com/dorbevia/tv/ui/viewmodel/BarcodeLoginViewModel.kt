@@ -10,6 +10,7 @@ import java.util.UUID
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 /**
@@ -46,7 +47,8 @@ class BarcodeLoginViewModel : ViewModel() {
                 .document(sessionId)
                 .set(mapOf("status" to "waiting"))
                 .addOnSuccessListener {
-                    startListening(sessionId)
+                    // A screen closed before the write completes gets no listener.
+                    if (viewModelScope.isActive) startListening(sessionId)
                 }
                 .addOnFailureListener {
                     _loginState.value = LoginState.Error("Could not create login session.")

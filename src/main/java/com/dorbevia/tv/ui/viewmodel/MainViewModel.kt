@@ -183,8 +183,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
                 val userData = documentSnapshot.toObject(FirestoreUser::class.java)
                 val idsFromHistory = userData?.history ?: emptyList()
 
-                // Filter the master playable list to find the full Channel objects that match the user's history IDs
-                _continueWatching.value = _playableChannels.value.filter { it.id in idsFromHistory }
+                // Find the full Channel objects of the user's history IDs in the master playable list, newest first
+                _continueWatching.value = idsFromHistory.mapNotNull { id -> _playableChannels.value.find { it.id == id } }
             }
     }
 
@@ -194,7 +194,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         val uid = _user.value?.uid ?: return // Get the current signed-in user ID
         // History is rebuilt from the visible list, so stored IDs that are not playable are
         // dropped on the next write. Example: [a, b, c] and channelId b gives [b, a, c]. A new ID
-        // goes to the front, and anything past 15 entries is cut.
+        // goes to the front, and the oldest entries past 15 are cut.
         val currentHistoryIds = _continueWatching.value.map { it.id }.toMutableList()
         currentHistoryIds.remove(channelId)
         currentHistoryIds.add(0, channelId)
@@ -205,9 +205,8 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
         firestore.collection("users").document(uid)
             .update("history", newHistoryIds) // Update the specific field in Firestore
             .addOnSuccessListener {
-                // As in fetchUserHistory, the order comes from the playable list rather than
-                // recency.
-                val updatedHistory = _playableChannels.value.filter { it.id in newHistoryIds }
+                // As in fetchUserHistory, the order is the history's, newest first.
+                val updatedHistory = newHistoryIds.mapNotNull { id -> _playableChannels.value.find { it.id == id } }
                 _continueWatching.value = updatedHistory.toList()
                 Log.d("history","Playable channel IDs: $updatedHistory")
                 // The UI will automatically update because the local state has changed
