@@ -18,7 +18,6 @@ import androidx.compose.runtime.derivedStateOf
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
-import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.Alignment
@@ -89,7 +88,6 @@ fun PlayerScreen(
     var showControls by remember { mutableStateOf(true) }
     var showSettings by remember { mutableStateOf(false) }
     var lastInteractionTime by remember { mutableStateOf(System.currentTimeMillis()) }
-    val scope = rememberCoroutineScope()
 
     val playerViewFocusRequester = remember { FocusRequester() }
     val settingsMenuFocusRequester = remember { FocusRequester() }
@@ -132,7 +130,7 @@ fun PlayerScreen(
 
     // Keyed on isLoading too, so a channel missing from the loaded streams shows the error.
     LaunchedEffect(streamInfo, isLoading) {
-        if (streamInfo != null && streamInfo.url != null) {
+        if (streamInfo != null) {
             // Play through the backend proxy
             val videoUrl = URLEncoder.encode(streamInfo.url, StandardCharsets.UTF_8.name())
             // A null referrer or user agent is sent as an empty parameter rather than being left

@@ -19,7 +19,6 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import androidx.navigation.NavController
 import androidx.tv.material3.ButtonDefaults
@@ -35,7 +34,6 @@ import com.dorbevia.tv.ui.viewmodel.MainViewModel
 
 @Composable
 fun SettingsScreen(navController: NavController, model: MainViewModel = viewModel()) {
-    val context = LocalContext.current
     // The profile row and the bottom button both depend on this state: null means guest, and a
     // change in the user recomposes the screen.
     val user by model.user.collectAsState()

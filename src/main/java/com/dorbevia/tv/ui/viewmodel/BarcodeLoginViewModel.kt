@@ -37,10 +37,9 @@ class BarcodeLoginViewModel : ViewModel() {
     private fun generateSession() {
         viewModelScope.launch {
             val sessionId = UUID.randomUUID().toString()
-            val tempLoginWebsiteUrl = "https://tvlogin.example/auth/tv/$sessionId/signin"
             // The URL is shown before the write completes. The listener attaches only after the
             // document exists.
-            _loginUrl.value = tempLoginWebsiteUrl
+            _loginUrl.value = "https://tvlogin.example/auth/tv/$sessionId/signin"
 
             FirebaseFirestore.getInstance()
                 .collection("sessions")
@@ -81,7 +80,6 @@ class BarcodeLoginViewModel : ViewModel() {
         FirebaseAuth.getInstance()
             .signInWithCustomToken(idToken)
             .addOnSuccessListener {
-                FirebaseAuth.getInstance().currentUser
                 _loginState.value = LoginState.Success
                 // On sign-in failure the listener stays, so a later token update can retry.
                 listenerRegistration?.remove()

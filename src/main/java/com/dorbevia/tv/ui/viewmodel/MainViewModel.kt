@@ -207,7 +207,7 @@ class MainViewModel(application: Application) : AndroidViewModel(application) {
             .addOnSuccessListener {
                 // As in fetchUserHistory, the order is the history's, newest first.
                 val updatedHistory = newHistoryIds.mapNotNull { id -> _playableChannels.value.find { it.id == id } }
-                _continueWatching.value = updatedHistory.toList()
+                _continueWatching.value = updatedHistory
                 Log.d("history","Playable channel IDs: $updatedHistory")
                 // The UI will automatically update because the local state has changed
             }
