@@ -1,13 +1,14 @@
 package com.dorbevia.tv
 
 import androidx.activity.ComponentActivity
+import androidx.lifecycle.ViewModelProvider
 
 class MainActivityFactoryProducer(private val activity: ComponentActivity) :
-    () -> androidx.lifecycle.ViewModelProvider.Factory {
+    () -> ViewModelProvider.Factory {
     /**
      * Reads the activity's default factory on every call rather than caching it.
      */
-    override fun invoke(): androidx.lifecycle.ViewModelProvider.Factory {
+    override fun invoke(): ViewModelProvider.Factory {
         return activity.defaultViewModelProviderFactory
     }
 }

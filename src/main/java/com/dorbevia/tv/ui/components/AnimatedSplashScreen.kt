@@ -57,7 +57,7 @@ fun AnimatedSplashScreen(
             NaijaStreamsLogoIcon(
                 modifier = Modifier
                     .size(128.dp)
-                    .then(Modifier.graphicsLayer { scaleX = scaleAnim.value; scaleY = scaleAnim.value })
+                    .graphicsLayer { scaleX = scaleAnim.value; scaleY = scaleAnim.value }
             )
             Spacer(modifier = Modifier.height(16.dp))
             Text(

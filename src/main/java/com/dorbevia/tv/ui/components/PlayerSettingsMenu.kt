@@ -12,6 +12,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.focus.FocusRequester
@@ -23,6 +24,8 @@ import androidx.compose.ui.input.key.key
 import androidx.compose.ui.input.key.onKeyEvent
 import androidx.compose.ui.input.key.type
 import androidx.compose.ui.unit.dp
+import androidx.tv.foundation.lazy.list.TvLazyColumn
+import androidx.tv.foundation.lazy.list.rememberTvLazyListState
 import androidx.tv.material3.Button
 import androidx.tv.material3.ButtonDefaults
 import androidx.tv.material3.MaterialTheme
@@ -46,8 +49,8 @@ fun PlayerSettingsMenu(
     // give four requesters, and the last level uses slot 3. A new number of levels gives new
     // requesters.
     val focusRequesters = remember(qualityLevels.size) { List(qualityLevels.size + 1) { FocusRequester() } }
-    val state = androidx.tv.foundation.lazy.list.rememberTvLazyListState()
-    val scope = androidx.compose.runtime.rememberCoroutineScope()
+    val state = rememberTvLazyListState()
+    val scope = rememberCoroutineScope()
 
     Box(
         modifier = modifier
@@ -67,7 +70,7 @@ fun PlayerSettingsMenu(
             )
             Spacer(modifier = Modifier.height(16.dp))
 
-            androidx.tv.foundation.lazy.list.TvLazyColumn(
+            TvLazyColumn(
                 state = state,
                 verticalArrangement = Arrangement.spacedBy(12.dp)
             ) {
